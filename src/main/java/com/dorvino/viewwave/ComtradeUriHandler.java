@@ -42,8 +42,9 @@ public abstract class ComtradeUriHandler {
                     filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 }
             } else {
-                // For example, "ABCD-1234:x/a.cfg" becomes "storage/ABCD-1234/x/a.cfg".
-                filePath = "storage" + DIRS_PATH_SEPARATOR + docId.replace(":", DIRS_PATH_SEPARATOR);
+                // For example, "ABCD-1234:x/a.cfg" becomes "/storage/ABCD-1234/x/a.cfg".
+                filePath = DIRS_PATH_SEPARATOR + "storage" + DIRS_PATH_SEPARATOR
+                        + docId.replace(":", DIRS_PATH_SEPARATOR);
             }
         } else filePath = null;
 

@@ -112,7 +112,7 @@ public class MainActivity extends FlutterActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
 
-        // Cancelled picks and other request codes are ignored.
+        // Other request codes are ignored; a cancelled pick answers null.
         if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 final Uri uri = resultData.getData();
@@ -139,10 +139,12 @@ public class MainActivity extends FlutterActivity {
                     toast.show();
 
                     // The picker reopens and the stored result stays unanswered until an accepted
-                    // file is chosen.
+                    // file is chosen or the pick is cancelled.
                     openFile();
                 }
             }
+        } else if (requestCode == READ_REQUEST_CODE) {
+            channelResult.success(null);
         }
     }
 

@@ -131,20 +131,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void wrongExtensionReopensPickerAndCancelAnswersNothing() {
+    public void wrongExtensionReopensPickerAndCancelAnswersNull() {
         send("open_file");
         pick(Activity.RESULT_OK, storageDocument("primary:Download/a.txt"));
         assertEquals("Choose  /cfg /dat file.", ShadowToast.getTextOfLatestToast());
         assertTrue(answers.isEmpty());
 
         assertTrue(pick(Activity.RESULT_CANCELED, null));
-        assertTrue(answers.isEmpty());
+        assertEquals(Collections.singletonList(null), answers);
         assertFalse(pick(Activity.RESULT_OK, storageDocument("primary:Download/a.cfg")));
     }
 
     @Test
     public void pathFromUri() {
-        assertEquals("storage/ABCD-1234/x/b.dat",
+        assertEquals("/storage/ABCD-1234/x/b.dat",
                 ComtradeUriHandler.getPathFromUri(activity, storageDocument("ABCD-1234:x/b.dat")));
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 ComtradeUriHandler.getPathFromUri(activity, storageDocument("primary")));
