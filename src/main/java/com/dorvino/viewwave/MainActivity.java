@@ -92,7 +92,7 @@ public class MainActivity extends FlutterActivity {
         String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Runtime permission requests exist only from API 23; on older versions nothing is
         // requested here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMISSIONS, PERMISSION_REQUEST_CODE);
         }
     }
