@@ -79,8 +79,8 @@ public class MainActivity extends FlutterActivity {
     private boolean hasPermissions() {
         String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        for (String perms : PERMISSIONS) {
-            if (checkCallingOrSelfPermission(perms) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : PERMISSIONS) {
+            if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
