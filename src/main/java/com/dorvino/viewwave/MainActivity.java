@@ -131,12 +131,11 @@ public class MainActivity extends FlutterActivity {
                     for (String fileExtension: comtradeFilesExtensions)
                         toastMessageMiddle += " /" + fileExtension;
 
-                    final Toast toast = Toast.makeText(
+                    Toast.makeText(
                             getApplicationContext(),
                             toastMessageBegin + toastMessageMiddle + toastMessageEnd,
                             Toast.LENGTH_SHORT
-                    );
-                    toast.show();
+                    ).show();
 
                     // The picker reopens and the stored result stays unanswered until an accepted
                     // file is chosen or the pick is cancelled.
